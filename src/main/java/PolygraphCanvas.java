@@ -116,6 +116,7 @@ public final class PolygraphCanvas extends Canvas implements Runnable {
     public final void run()
     {
 
+        lastTickTime = System.currentTimeMillis();
         screenState = 0;
         loadImages();
 
