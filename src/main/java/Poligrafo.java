@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class Poligrafo extends MIDlet {
 
-    public PolygraphCanvas canvas = null;
+    private PolygraphCanvas canvas = null;
 
     /**
      * The canvas is created once: startApp runs again after a pause, and the canvas constructor

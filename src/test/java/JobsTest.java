@@ -21,6 +21,13 @@ public class JobsTest {
         return pixel(phone.paint(), GameConfig.menuTextX - 2, GameConfig.menuTextY + 6 + item * GameConfig.menuSpacing);
     }
 
+    static void assertLabels(Phone phone, String... labels) {
+        assertEquals(labels.length, phone.canvas.menuItems.length);
+        for (int i = 0; i < labels.length; i++) {
+            assertEquals(labels[i], phone.canvas.textTable.getLine(1 + phone.canvas.menuItems[i]));
+        }
+    }
+
     @Test
     public void firstRunShowsTheLanguageMenuThenTheSplashAndTheSoundQuestion() throws Exception {
         Phone phone = Phone.start();
@@ -62,6 +69,7 @@ public class JobsTest {
     @Test
     public void mainMenuOpensEachPartAndExitEndsTheMidlet() throws Exception {
         Phone phone = Phone.toMainMenu(false);
+        assertLabels(phone, "Game", "Settings", "Extras", "Exit");
         phone.press(Phone.UP);
         assertEquals(0, phone.canvas.selectedIndex);
         assertEquals(RED, menuLabel(phone, 0));
@@ -90,7 +98,9 @@ public class JobsTest {
     @Test
     public void gameMenuOpensThePolygraphOptionsAndHelp() throws Exception {
         Phone phone = Phone.toMainMenu(false);
-        phone.press(Phone.SELECT, Phone.SELECT);
+        phone.press(Phone.SELECT);
+        assertLabels(phone, "Start", "Options", "Help");
+        phone.press(Phone.SELECT);
         assertEquals(2, phone.canvas.screenState);
         phone.press(Phone.SOFT_LEFT, Phone.DOWN, Phone.SELECT);
         assertEquals(8, phone.canvas.screenState);
@@ -184,7 +194,7 @@ public class JobsTest {
         Phone phone = Phone.toMainMenu(true);
         phone.press(Phone.DOWN, Phone.SELECT);
         assertEquals(12, phone.canvas.screenState);
-        assertEquals("Sound: on", phone.canvas.textTable.getLine(1 + phone.canvas.menuItems[0]));
+        assertLabels(phone, "Sound: on", "Language");
         phone.press(Phone.SELECT);
         assertEquals(false, GameConfig.soundEnabled);
         assertEquals("Sound: off", phone.canvas.textTable.getLine(1 + phone.canvas.menuItems[0]));
@@ -212,6 +222,7 @@ public class JobsTest {
         assertTrue(phone.canvas.lineCount > 1);
         phone.press(Phone.SELECT);
         assertEquals(14, phone.canvas.screenState);
+        assertLabels(phone, "About", "More games");
         phone.press(Phone.DOWN, Phone.SELECT);
         assertTrue(phone.canvas.exitRequested);
         for (int i = 0; i < 100 && phone.canvas.thread != null; i++) { Thread.sleep(20); }
