@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameConfig {
 
-    // Selects the logo image: 1, 3, 5 and 7 the English one, 2 and 4 the Spanish one.
+    // Picks the logo in loadImages. run sets only 2, for a stored Spanish or Portuguese language.
     public static int languageId = 1;
     public static boolean soundEnabled = false;
 
