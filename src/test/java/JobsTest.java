@@ -90,7 +90,7 @@ public class JobsTest {
         }
 
         phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT);
-        for (int i = 0; i < 100 && phone.canvas.thread != null; i++) { Thread.sleep(20); }
+        phone.awaitEnd();
         assertNull(phone.canvas.thread);
         assertNotEquals(phone.midlet, MIDletBridge.getCurrentMIDlet());
     }
@@ -225,7 +225,7 @@ public class JobsTest {
         assertLabels(phone, "About", "More games");
         phone.press(Phone.DOWN, Phone.SELECT);
         assertTrue(phone.canvas.exitRequested);
-        for (int i = 0; i < 100 && phone.canvas.thread != null; i++) { Thread.sleep(20); }
+        phone.awaitEnd();
         assertNull(phone.canvas.thread);
     }
 }

@@ -69,6 +69,11 @@ public class Phone {
 
     void quit() throws Exception {
         canvas.exitRequested = true;
+        awaitEnd();
+    }
+
+    /** Waits for run to leave its frame loop and end the MIDlet. */
+    void awaitEnd() throws Exception {
         for (int i = 0; i < 250 && canvas.thread != null; i++) { Thread.sleep(20); }
     }
 
