@@ -1033,7 +1033,7 @@ public final class PolygraphCanvas extends Canvas implements Runnable {
                 {
                     case 0:
                         
-                    // Turning sound on restarts channel 0 with the game track, not the menu track.
+                    // Turning sound on restarts channel 0 with the menu track.
                     if(GameConfig.soundEnabled) {
                             GameConfig.soundEnabled = false;
                             sound.stop((byte) 0);
@@ -1041,7 +1041,7 @@ public final class PolygraphCanvas extends Canvas implements Runnable {
                                 else { GameConfig.soundEnabled = true;
                                        menuItems[0] = 19;
                                        sound.stop((byte) 0);
-                                       playMusic((byte) 0, "/Sonido1.mid");
+                                       playMusic((byte) 0, "/menu.mid");
                 
                                 }
                     break;
