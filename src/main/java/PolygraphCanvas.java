@@ -242,7 +242,7 @@ public final class PolygraphCanvas extends Canvas implements Runnable {
                 paintOptions(g);
             break;
             case 9:
-                paintCredits(g);
+                paintSoundPrompt(g);
             break;
             case 11:
                 paintLanguageMenu(g);
@@ -407,7 +407,7 @@ public final class PolygraphCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void paintCredits(Graphics g)
+    private void paintSoundPrompt(Graphics g)
     {
         g.fillRect(0, 0, getWidth(), getHeight());
         g.setColor(0xFFFFFF);
@@ -757,14 +757,14 @@ public final class PolygraphCanvas extends Canvas implements Runnable {
                 handleOptionsKey(keyCode, gameAction);
             break;
             case 9:
-                handleSplashKey(keyCode, gameAction);
+                handleSoundPromptKey(keyCode, gameAction);
             break;
             case 11:
                 handleLanguageKey(keyCode, gameAction);
             break;
         }
     }
-    private void handleSplashKey(int i, int p)
+    private void handleSoundPromptKey(int i, int p)
     {
         // 53 is the code for the '5' key, which works as fire on every screen. Likewise 50, 56, 52
         // and 54 are '2', '8', '4' and '6' for up, down, left and right.
