@@ -764,11 +764,11 @@ public final class PolygraphCanvas extends Canvas implements Runnable {
             break;
         }
     }
-    private void handleSoundPromptKey(int i, int p)
+    private void handleSoundPromptKey(int keyCode, int gameAction)
     {
-        // 53 is the code for the '5' key, which works as fire on every screen. Likewise 50, 56, 52
-        // and 54 are '2', '8', '4' and '6' for up, down, left and right.
-        if( p == Canvas.FIRE  || i == 53 || isFireKey(i,p))
+        // The '5' key works as fire on every screen. Likewise '2', '8', '4' and '6' work as up,
+        // down, left and right.
+        if( gameAction == Canvas.FIRE  || keyCode == Canvas.KEY_NUM5 || isFireKey(keyCode, gameAction))
         {
 			// Fire turns sound on and back turns it off. Both continue to the title splash.
 			GameConfig.soundEnabled  = true;
@@ -776,7 +776,7 @@ public final class PolygraphCanvas extends Canvas implements Runnable {
             lastTickTime = System.currentTimeMillis();
             loadImages();
         }
-        else if( isBackKey(i,p))
+        else if( isBackKey(keyCode, gameAction))
         {
 			GameConfig.soundEnabled = false;
             screenState = 10;
@@ -785,9 +785,9 @@ public final class PolygraphCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleTextKey(int i, int p)
+    private void handleTextKey(int keyCode, int gameAction)
     {
-        if( p == Canvas.FIRE  || i == 53 || isFireKey(i,p))
+        if( gameAction == Canvas.FIRE  || keyCode == Canvas.KEY_NUM5 || isFireKey(keyCode, gameAction))
         {
 	    screenState = 14;
             menuItems = GameConfig.extrasMenuItems;
@@ -795,9 +795,9 @@ public final class PolygraphCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleScrollKey(int i, int p)
+    private void handleScrollKey(int keyCode, int gameAction)
     {
-        if( p == Canvas.FIRE  || i == 53 || isFireKey(i,p))
+        if( gameAction == Canvas.FIRE  || keyCode == Canvas.KEY_NUM5 || isFireKey(keyCode, gameAction))
         {
             screenState = 6;
             menuItems = GameConfig.gameMenuItems;
@@ -805,12 +805,12 @@ public final class PolygraphCanvas extends Canvas implements Runnable {
             loadImages();
             scrollTop = 0;
         }
-        else if ( p == Canvas.UP || i == 50)
+        else if ( gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2)
         {
             scrollTop -= 1;
             if (scrollTop < 0) { scrollTop = 0; }
         }
-        else if ( p == Canvas.DOWN || i == 56)
+        else if ( gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8)
         {
             scrollTop += 1;
             // Scrolling down stops once the visible window would run past the last wrapped line.
@@ -818,9 +818,9 @@ public final class PolygraphCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleLanguageKey(int i, int p)
+    private void handleLanguageKey(int keyCode, int gameAction)
     {
-        if( p == Canvas.FIRE  || i == 53 || isFireKey(i,p))
+        if( gameAction == Canvas.FIRE  || keyCode == Canvas.KEY_NUM5 || isFireKey(keyCode, gameAction))
 	{
             switch (selectedIndex) {
                 case 0x00:
@@ -862,12 +862,12 @@ public final class PolygraphCanvas extends Canvas implements Runnable {
             selectedIndex = 0;
             lastTickTime = System.currentTimeMillis();
 	}
-        else if( p == Canvas.UP || i == 50)
+        else if( gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2)
         {
             selectedIndex -= 1;
             if(selectedIndex < 0) { selectedIndex = 0; }
         }
-        else if( p == Canvas.DOWN || i == 56)
+        else if( gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8)
         {
             selectedIndex += 1;
             // The language menu has six fixed entries, indices 0 to 5.
@@ -875,9 +875,9 @@ public final class PolygraphCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleOptionsKey(int i, int p)
+    private void handleOptionsKey(int keyCode, int gameAction)
     {
-        if( p == Canvas.FIRE  || i == 53 || isFireKey(i,p))
+        if( gameAction == Canvas.FIRE  || keyCode == Canvas.KEY_NUM5 || isFireKey(keyCode, gameAction))
         {
             String opt = "";
             // Modes are joined as one digit each. For example, modes 0,1,2 followed by seven zeros
@@ -893,33 +893,33 @@ public final class PolygraphCanvas extends Canvas implements Runnable {
             selectedIndex = 0;
             loadImages();
         }
-        else if( p == Canvas.UP || i == 50)
+        else if( gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2)
         {
             selectedIndex -= 1;
             if(selectedIndex < 0) { selectedIndex = 0; }
         }
-        else if( p == Canvas.DOWN || i == 56)
+        else if( gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8)
         {
             selectedIndex += 1;
             if(selectedIndex >= GameConfig.answerModeCount) { selectedIndex = GameConfig.answerModeCount - 1; }
         }
-        else if( p == Canvas.LEFT || i == 52)
+        else if( gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4)
         {
             // Each mode is clamped to 0..2, keeping it a single digit for storage.
             if(GameConfig.answerModes[selectedIndex] > 0) { GameConfig.answerModes[selectedIndex] -= 1; }
             lastAnimTime = System.currentTimeMillis();
         }
-        else if( p == Canvas.RIGHT || i == 54)
+        else if( gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6)
         {
             if(GameConfig.answerModes[selectedIndex] < 2) { GameConfig.answerModes[selectedIndex] += 1; }
             lastAnimTime = System.currentTimeMillis();
         }
     }
 
-    private void handleGameKey(int i, int p)
+    private void handleGameKey(int keyCode, int gameAction)
     {
 
-        if( isBackKey(i, p)) {
+        if( isBackKey(keyCode, gameAction)) {
             if (screenState == 2) {
                 screenState = 6;
                 menuItems = GameConfig.gameMenuItems;
@@ -929,7 +929,7 @@ public final class PolygraphCanvas extends Canvas implements Runnable {
                 playMusic((byte) 0, "/menu.mid");
             }
         }
-        else if( p == Canvas.FIRE  || i == 53 || isFireKey(i,p)) {
+        else if( gameAction == Canvas.FIRE  || keyCode == Canvas.KEY_NUM5 || isFireKey(keyCode, gameAction)) {
             // The reveal counter restarts on fire. The branches below that show static text set it
             // to the full length again.
             visibleChars = 0;
@@ -985,9 +985,9 @@ public final class PolygraphCanvas extends Canvas implements Runnable {
         return r2;
     }
 
-    private void handleMenuKey(int i, int a)
+    private void handleMenuKey(int keyCode, int gameAction)
     {
-        if( isBackKey(i, a))
+        if( isBackKey(keyCode, gameAction))
         {
             if(screenState == 6 || screenState == 12 || screenState == 14)
             {
@@ -997,7 +997,7 @@ public final class PolygraphCanvas extends Canvas implements Runnable {
                 selectedIndex = 0;
             }
         }
-        else if( a == Canvas.FIRE  || i == 53 || isFireKey(i,a))
+        else if( gameAction == Canvas.FIRE  || keyCode == Canvas.KEY_NUM5 || isFireKey(keyCode, gameAction))
         {
             if(screenState == 1)
             {
@@ -1114,14 +1114,14 @@ public final class PolygraphCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        else if( a == Canvas.UP || i == 50)
+        else if( gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2)
         {
             selectedIndex--;
             if(selectedIndex < 0) { selectedIndex = 0; }
                 scrollOffset = 0;
                 scrollEnd = 7;
         }
-        else if( a == Canvas.DOWN || i == 56)
+        else if( gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8)
         {
             selectedIndex++;
             // Shifting by 0 leaves the value unchanged, so this clamps the selection to the last
@@ -1133,16 +1133,16 @@ public final class PolygraphCanvas extends Canvas implements Runnable {
     }
 
     // Soft key codes reported by various handsets
-    private static boolean isFireKey(int i, int j) {
-        return (j == 0 && i == -22) || ((j == 0x80000000 || j == 0) && i == -7) ||
-           ((j == 8 || j == 0) && i == -4) ||
-           (j == 0 && i == 57346) || (j == 8 && i == -7) || (j == 0 && i == 22) || (j == 0 && i == -203);
+    private static boolean isFireKey(int keyCode, int gameAction) {
+        return (gameAction == 0 && keyCode == -22) || ((gameAction == 0x80000000 || gameAction == 0) && keyCode == -7) ||
+           ((gameAction == Canvas.FIRE || gameAction == 0) && keyCode == -4) ||
+           (gameAction == 0 && keyCode == 57346) || (gameAction == Canvas.FIRE && keyCode == -7) || (gameAction == 0 && keyCode == 22) || (gameAction == 0 && keyCode == -203);
     }
 
-    private static boolean isBackKey(int i, int j) {
-        return (j == 0 && i == -21) || ((j == 0x80000000 || j == 0) && i == -6) ||
-           ((j == 8 || j == 0) && i == -1) ||
-           (j == 0 && i == 57345) || (j == 8 && i == -6) || (j == 0 && i == 21) || (j == 0 && i == -202);
+    private static boolean isBackKey(int keyCode, int gameAction) {
+        return (gameAction == 0 && keyCode == -21) || ((gameAction == 0x80000000 || gameAction == 0) && keyCode == -6) ||
+           ((gameAction == Canvas.FIRE || gameAction == 0) && keyCode == -1) ||
+           (gameAction == 0 && keyCode == 57345) || (gameAction == Canvas.FIRE && keyCode == -6) || (gameAction == 0 && keyCode == 21) || (gameAction == 0 && keyCode == -202);
     }
 
     /**
