@@ -257,8 +257,8 @@ public final class PolygraphCanvas extends Canvas implements Runnable {
         int o = 0, cut = 0, i = 0, shift = 0;
         for(byte cont = 0; cont < lines; cont +=1) {
             shift = 0; i = 0; cut = wrapWidth;
-            int words = in[cont].length() / wrapWidth;
-            for (int j = 0; j < words; j++) {
+            int chunks = in[cont].length() / wrapWidth;
+            for (int j = 0; j < chunks; j++) {
                 out[o] = in[cont].substring(i, cut);
                 if (out[o].charAt(wrapWidth - 1) != ' ')  {
                     for (int k = wrapWidth - 1; k > 0; k--)  {
@@ -271,7 +271,7 @@ public final class PolygraphCanvas extends Canvas implements Runnable {
                             shift += (wrapWidth - k);
                             // Padding pushes the text further along, so the number of full chunks
                             // is recounted using the added shift.
-                            words = ((in[cont].length() + shift) / wrapWidth);
+                            chunks = ((in[cont].length() + shift) / wrapWidth);
                             break;
                         }
                     }
