@@ -310,7 +310,7 @@ public final class PolygraphCanvas extends Canvas implements Runnable {
         if (screenState == 5) { total = lineCount; }
         else { total = GameConfig.visibleTextLines; }
 
-        for(int i = 0 + scrollTop; i < total + scrollTop; i++)
+        for(int i = scrollTop; i < total + scrollTop; i++)
         {
             TextRenderer.drawText(g, getWidth()/2 - 3, y, 1, GameConfig.whiteFont, text[i].trim(), GameConfig.fontMetrics, GameConfig.alphabet, 0x0D);
             y += 14;
@@ -941,7 +941,6 @@ public final class PolygraphCanvas extends Canvas implements Runnable {
                     GameConfig.textIndex = 8;
                     visibleChars = textTable.getLine(1 + GameConfig.textIndex).length();
                     midlet.getDisplay().vibrate(500);
-                    System.currentTimeMillis();
                     screenState = 3;
                     break;
                 case 3:
@@ -1017,7 +1016,6 @@ public final class PolygraphCanvas extends Canvas implements Runnable {
                     break;
                     case 2:
                         screenState = 14;
-                        menuItems = null;
                         menuItems = GameConfig.extrasMenuItems;
                         selectedIndex = 0;
                         loadImages();
@@ -1124,9 +1122,7 @@ public final class PolygraphCanvas extends Canvas implements Runnable {
         else if( gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8)
         {
             selectedIndex++;
-            // Shifting by 0 leaves the value unchanged, so this clamps the selection to the last
-            // entry.
-            if(selectedIndex >= menuItems.length) { selectedIndex = menuItems.length  - 1<<0; }
+            if(selectedIndex >= menuItems.length) { selectedIndex = menuItems.length  - 1; }
                 scrollOffset = 0;
                 scrollEnd = 7;
         }
