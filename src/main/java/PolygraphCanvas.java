@@ -950,7 +950,7 @@ public final class PolygraphCanvas extends Canvas implements Runnable {
                     GameConfig.textIndex = GameConfig.nextAnswer;
                     GameConfig.questionIndex ++;
                     // Question indices cycle through the ten stored modes.
-                    if (GameConfig.questionIndex >= 10) { GameConfig.questionIndex = 0; }
+                    if (GameConfig.questionIndex >= GameConfig.answerModeCount) { GameConfig.questionIndex = 0; }
                     if (GameConfig.answerModes[GameConfig.questionIndex] == 0) { GameConfig.nextAnswer = randomInRange(9, 10); }
                     else if (GameConfig.answerModes[GameConfig.questionIndex] == 1) { GameConfig.nextAnswer = 9; }
                     else if(GameConfig.answerModes[GameConfig.questionIndex] == 2) { GameConfig.nextAnswer = 10; }
