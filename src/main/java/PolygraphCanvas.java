@@ -977,11 +977,11 @@ public final class PolygraphCanvas extends Canvas implements Runnable {
      */
     private static int randomInRange(int i, int j) {
         Random r = new Random();
-        int r2 = r.nextInt() % (j + 1);
-        while (r2 < i) {
-            r2 = r.nextInt() % (j + 1);
+        int drawn = r.nextInt() % (j + 1);
+        while (drawn < i) {
+            drawn = r.nextInt() % (j + 1);
         }
-        return r2;
+        return drawn;
     }
 
     private void handleMenuKey(int keyCode, int gameAction)
